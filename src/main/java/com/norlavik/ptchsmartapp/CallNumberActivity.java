@@ -62,7 +62,7 @@ public class CallNumberActivity extends SherlockFragmentActivity implements Acti
 	
 	private ActionBar.Tab tab;
 	private String dType;
-	private String listUrl = "http://203.0.113.10/PhoneRegisterJson/DepCall.aspx?dtype=";
+	private String listUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/DepCall.aspx?dtype=";
 	private CallNumberFragment callNumberFragment;
 
 	@Override

@@ -32,7 +32,7 @@ public final class CallNumberDetailFragment extends Fragment {
 	private JSONArray articleArray = null;
 	private boolean ListLoader = false;
 	private String pageVisible;
-	private String articleUrl = "http://203.0.113.10/PhoneRegisterJson/PtchDorInfo.aspx?dep=";
+	private String articleUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/PtchDorInfo.aspx?dep=";
 	private String getDorNameNo;
 	private static final String KEY_DETAIL = "KEY_DETAIL";
 	private Bundle mBundle = new Bundle();
@@ -119,7 +119,7 @@ public final class CallNumberDetailFragment extends Fragment {
 							
 							// The photo URL is the picture path plus "-77.jpg". For example, a
 							// path of "A12" gives ".../DorPic/A12-77.jpg".
-							String imgUrl ="http://203.0.113.10/PhoneRegisterJson/image/DorPic/"+ getPicPath +"-77.jpg";
+							String imgUrl =ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/image/DorPic/"+ getPicPath +"-77.jpg";
 							imageLoader.displayImage(imgUrl, detailImg);
 							detailDorName.setText(getDorName);
 							detailDorPosition.setText(getDorPosition);

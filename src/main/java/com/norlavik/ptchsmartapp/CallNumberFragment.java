@@ -47,7 +47,7 @@ public final class CallNumberFragment extends Fragment{
 	 * Used only when the fragment is built without newInstance and no state was saved.
 	 */
 	private String mCateId = "1";
-	private String articleUrl = "http://203.0.113.10/PhoneRegisterJson/DepCall.aspx?dtype=";
+	private String articleUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/DepCall.aspx?dtype=";
 
 	DisplayImageOptions options;
 	ImageLoader imageLoader = ImageLoader.getInstance();
@@ -138,7 +138,7 @@ public final class CallNumberFragment extends Fragment{
 				        	
 				        	// The photo URL is the picture path plus "-77.jpg". For example, a
 				        	// path of "A12" gives ".../DorPic/A12-77.jpg".
-				        	String imgUrl ="http://203.0.113.10/PhoneRegisterJson/image/DorPic/"+ Pic_path +"-77.jpg";
+				        	String imgUrl =ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/image/DorPic/"+ Pic_path +"-77.jpg";
 							imageLoader.displayImage(imgUrl, doctor_img);
 				        	class_name.setText(Dep);
 				        	doctor_name.setText(getString(R.string.callnumber_doctor)+Dor);

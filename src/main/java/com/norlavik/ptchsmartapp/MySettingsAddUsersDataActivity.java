@@ -35,8 +35,8 @@ public class MySettingsAddUsersDataActivity  extends SherlockFragmentActivity {
 	
 	private databaseHelper database;
 	private String mDeviceId = "";
-	private String checkFirstUrl = "http://203.0.113.10/PhoneRegisterJson/PtchPhoneRegister.aspx";
-	private String insertFirstUrl = "http://203.0.113.10/PhoneRegisterJson/PtchRegInsForm.aspx";
+	private String checkFirstUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/PtchPhoneRegister.aspx";
+	private String insertFirstUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/PtchRegInsForm.aspx";
 	
 	// input
 	private String getInputName;  //使用者名字

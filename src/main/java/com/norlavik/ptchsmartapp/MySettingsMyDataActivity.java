@@ -37,8 +37,8 @@ public class MySettingsMyDataActivity extends SherlockFragmentActivity {
 	private String mDeviceId = "";
 	
 	private String pageMsg;
-	private String checkFirstUrl = "http://203.0.113.10/PhoneRegisterJson/PtchPhoneRegister.aspx";
-	private String insertFirstUrl = "http://203.0.113.10/PhoneRegisterJson/PtchRegInsForm.aspx";
+	private String checkFirstUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/PtchPhoneRegister.aspx";
+	private String insertFirstUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/PtchRegInsForm.aspx";
 	
 	private JSONArray articleArray = null;
 		

@@ -45,7 +45,7 @@ public class PersonalRecordActivity extends SherlockFragmentActivity {
 	private String pageVisible;
 	
 	private boolean ListLoader = false;
-	private String articleUrl = "http://203.0.113.10/PhoneRegisterJson/RegshowForm.aspx?id=";
+	private String articleUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/RegshowForm.aspx?id=";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

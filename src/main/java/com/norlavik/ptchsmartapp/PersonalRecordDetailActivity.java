@@ -48,7 +48,7 @@ public class PersonalRecordDetailActivity extends SherlockFragmentActivity {
 	private String pageVisible;
 	private boolean CancelLoader = false;
 	private String ptch_location="https://maps.google.com.tw/maps?ie=UTF-8&q=Example+Hospital";
-	private String cancelUrl = "http://203.0.113.10/PhoneRegisterJson/DelProcess.aspx";
+	private String cancelUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/DelProcess.aspx";
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
 
@@ -99,7 +99,7 @@ public class PersonalRecordDetailActivity extends SherlockFragmentActivity {
 		imageLoader.init(config);
 		
 		// Load items
-		String imgUrl = "http://203.0.113.10/PhoneRegisterJson/image/DorPic/"+getDocCode2+"-77.jpg";
+		String imgUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/image/DorPic/"+getDocCode2+"-77.jpg";
 		imageLoader.displayImage(imgUrl, detailImg);
 		detailDoctor.setText(getDocCode);
 		detailRoom.setText(getDepNo+"( "+getXX+" )");

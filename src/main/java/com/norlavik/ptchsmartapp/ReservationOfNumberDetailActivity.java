@@ -40,7 +40,7 @@ public class ReservationOfNumberDetailActivity extends SherlockFragmentActivity{
 	private String getCurrentDate,pageNextDate,pagePrevDate,getType,getIndex,getDesc,
 				   pageDate,pageDep,pageWeekday,pageDateBegin,pageDateEnd,pageVisible,
 				   pageW1,pageW2,pageW3,pageW4,pageW5,pageW6;
-	private String listUrl = "http://203.0.113.39/PhoneRegisterJson/PtchReglistForm.aspx?date=";
+	private String listUrl = ServerAddress.of("203.0.113.39") + "/PhoneRegisterJson/PtchReglistForm.aspx?date=";
 	private JSONArray articleArray=null;
 	private String[] pageWeekArray = new String[6],pageWeekWithYearArray= new String[6];
 	

@@ -79,8 +79,8 @@ public class ReservationOfNumberDetailPreviewActivity extends
 	private String regDate, regRoom, regDepName, regDepNo, regRegNo,
 			regDorName, regDorNo, regSection;
 
-	private String revservationUrl = "http://203.0.113.10/PhoneRegisterJson/PtchRegProcess.aspx";
-	private String checkRflagUrl = "http://203.0.113.10/PhoneRegisterJson/PtchRegCheck.aspx";
+	private String revservationUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/PtchRegProcess.aspx";
+	private String checkRflagUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/PtchRegCheck.aspx";
 	private HttpClient client = new DefaultHttpClient();
 	private String regRflag = "N";
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class ReservationOfNumberListActivity extends SherlockFragmentActivity implements SearchView.OnQueryTextListener, SearchView.OnSuggestionListener
 {
-	private String listUrlDoctor = "http://203.0.113.10/RegisterJson/doctors.aspx";
+	private String listUrlDoctor = ServerAddress.of("203.0.113.10") + "/RegisterJson/doctors.aspx";
 	private String listIndex,listDesc;
 	/**
 	 * JSON keys of a doctor item. A type of "dor" selects doctors; any other type selects
@@ -44,7 +44,7 @@ public class ReservationOfNumberListActivity extends SherlockFragmentActivity im
 	 */
 	private String docIndex = "doc_code",docDesc = "doc_name";
 	
-	private String listUrlClass = "http://203.0.113.10/RegisterJson/departments.aspx";
+	private String listUrlClass = ServerAddress.of("203.0.113.10") + "/RegisterJson/departments.aspx";
 	private String depIndex = "dep_no",depDesc = "dep_desc";
 	
 	private JSONArray articleArray = null;

@@ -8,7 +8,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 public class TransportationInfoActivity extends SherlockFragmentActivity {
 	
-	private String listUrl = "http://203.0.113.10/PhoneRegisterJson/DepCall.aspx?dtype=";
+	private String listUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/DepCall.aspx?dtype=";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
