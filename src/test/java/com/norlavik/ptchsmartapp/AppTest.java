@@ -80,11 +80,13 @@ public abstract class AppTest {
 
 	/** The alert that is showing now, once the progress dialog before it is gone. */
 	static AlertDialog dialog() {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-		});
+		waitFor(AppTest::alertShowing);
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static boolean alertShowing() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() && !(d instanceof ProgressDialog);
 	}
 
 	static String message(AlertDialog dialog) {
@@ -98,8 +100,11 @@ public abstract class AppTest {
 
 	/** Taps the action bar item with this title. */
 	static void clickMenu(Activity activity, String title) {
+		shadowOf(Looper.getMainLooper()).idle();
 		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+		activity.getWindow().getDecorView().findViewsWithText(found, title,
+				View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		found.removeIf(view -> !view.getClass().getSimpleName().endsWith("MenuItemView"));
 		found.get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
