@@ -1,6 +1,7 @@
 package com.norlavik.ptchsmartapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,7 +29,7 @@ public class BookingTest extends AppTest {
 
 	private static LinearLayout slots(ReservationOfNumberDetailActivity schedule) {
 		LinearLayout list = (LinearLayout) schedule.findViewById(R.id.reservation_list);
-		waitFor(() -> schedule.findViewById(R.id.progress_status).getVisibility() != 0);
+		waitFor(() -> schedule.findViewById(R.id.progress_status).getVisibility() != View.VISIBLE);
 		return list;
 	}
 
@@ -53,10 +55,9 @@ public class BookingTest extends AppTest {
 		return next(schedule, ReservationOfNumberDetailPreviewActivity.class);
 	}
 
-	private static Activity submit(ReservationOfNumberDetailPreviewActivity form) {
+	private static void submit(ReservationOfNumberDetailPreviewActivity form) {
 		form.findViewById(R.id.reg_submit).performClick();
 		waitFor(() -> form.isFinishing() || alertShowing());
-		return form;
 	}
 
 	@Test
@@ -78,7 +79,7 @@ public class BookingTest extends AppTest {
 
 		dayButton(schedule, R.id.dateSelectBarTop, 2).performClick();
 		assertEquals(0, slots(schedule).getChildCount());
-		assertEquals(0, schedule.findViewById(R.id.emptyView).getVisibility());
+		assertEquals(View.VISIBLE, schedule.findViewById(R.id.emptyView).getVisibility());
 
 		schedule.findViewById(R.id.select_date_back).performClick();
 		slots(schedule);
@@ -115,7 +116,7 @@ public class BookingTest extends AppTest {
 		ReservationOfNumberDetailPreviewActivity again = bookingForm();
 		submit(again);
 		assertEquals("You are already booked for this session.", message(dialog()));
-		assertTrue(!again.isFinishing());
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
