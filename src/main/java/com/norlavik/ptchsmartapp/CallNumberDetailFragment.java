@@ -105,6 +105,8 @@ public final class CallNumberDetailFragment extends Fragment {
 				// The handler was created on the UI thread in onCreateView, so view updates here
 				// run on that thread after the worker's message.
 				pdialog.cancel();
+				// A fragment that has left its screen meanwhile shows nothing.
+				if(!isAdded()) return;
 				if(ListLoader){
 					// Every item writes into the same views, so when the array holds several items
 					// the last one is what stays on screen.
@@ -149,7 +151,7 @@ public final class CallNumberDetailFragment extends Fragment {
 		// Show ProgressDialog
 		pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pdialog.setMessage(getString(R.string.dialog_loading));
-        // The dialog cannot be dismissed by the user, so it closes only when the handler runs.
+        // The dialog cannot be dismissed by the user: it closes when the handler runs or the view goes.
         pdialog.setCancelable(false);
         pdialog.show();
         //在RunnableInThread 多執行緒，處理較花時間的動作, 以防ProgressDialog有機率讀不到。
@@ -164,6 +166,13 @@ public final class CallNumberDetailFragment extends Fragment {
 		new Thread(RunnableInThread).start();
 
         return getLayout;
+    }
+    
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Details still loading when the view goes would leave their dialog behind.
+        pdialog.dismiss();
     }
     
     @Override

@@ -113,6 +113,8 @@ public final class CallNumberFragment extends Fragment{
 			public void handleMessage(Message msg)
 			{
 				pdialog.cancel();
+				// A fragment that has left its screen meanwhile shows nothing.
+				if(!isAdded()) return;
 				if(ListLoader){
 					// The date and the period are shown joined by a single space.
 					perioddate.setText(pageDate+" "+pagePeriod);
@@ -213,6 +215,13 @@ public final class CallNumberFragment extends Fragment{
 		new Thread(RunnableInThread).start();
 		
         return getLayout;
+    }
+    
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A list still loading when its view goes would leave its dialog behind.
+        pdialog.dismiss();
     }
     
     @Override

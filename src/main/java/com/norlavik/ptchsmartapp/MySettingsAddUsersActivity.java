@@ -139,7 +139,8 @@ public class MySettingsAddUsersActivity extends SherlockFragmentActivity {
 								}
 						});
 						alert.show();
-						return false;
+						// Consumed, so the tap that ends the long press doesn't also open the person.
+						return true;
 					}
 				});
 				// The touch highlight resets to white, which matches these rows' default

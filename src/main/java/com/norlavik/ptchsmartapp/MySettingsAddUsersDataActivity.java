@@ -153,7 +153,7 @@ public class MySettingsAddUsersDataActivity  extends SherlockFragmentActivity {
 							});
 							palert.show();
 		            	} else {
-		            		palert.setMessage(getString(R.string.mysettings_setup_alert_msg));
+		            		palert.setMessage(getString(R.string.mysettings_setup_alert_error));
 							palert.setPositiveButton(getString(R.string.mysettings_setup_alert_btn), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0, int arg1) {  //alert_btn 為返回前頁
 									Intent intent = new Intent();
@@ -198,8 +198,9 @@ public class MySettingsAddUsersDataActivity  extends SherlockFragmentActivity {
 	}
 	
 	//check first時call
-	private boolean checkFirst() {
-		boolean returnVal = false;
+	// True when the hospital doesn't know the ID yet, null when it could not be asked
+	private Boolean checkFirst() {
+		Boolean returnVal = null;
 		// GCM
 		GCMRegistrar.checkDevice(this);
 		// Make sure the manifest was properly set
@@ -215,7 +216,7 @@ public class MySettingsAddUsersDataActivity  extends SherlockFragmentActivity {
 		}
 		try {
 			final String regIdFinal = GCMRegistrar.getRegistrationId(this);
-			final String url = checkFirstUrl + "?" + "id=" + getInputIdNumber 
+			final String url = checkFirstUrl + "?" + "id=" + URLEncoder.encode(getInputIdNumber, "utf-8") 
 					+ "&token=" + regIdFinal + "&phoneType=ANDROID";
 			
 			
@@ -260,12 +261,14 @@ public class MySettingsAddUsersDataActivity  extends SherlockFragmentActivity {
 	//註冊之前call
 	private boolean insertFirstData() {
 		boolean returnVal = false;
-		if(checkFirst()) {   //判斷是否可以註冊
+		Boolean first = checkFirst();
+		if(Boolean.TRUE.equals(first)) {   //判斷是否可以註冊
 			try {
 				getInputName= URLEncoder.encode(getInputName, "utf-8");  //使用者名字
-				final String url = insertFirstUrl + "?" + "IdNo=" + getInputIdNumber 
-						+ "&PName=" + getInputName + "&TelNo=" + getInputTel + "&TelNo2=" + getInputTel + "&TelNo3=" + getInputTel
-						+ "&Area=" + "TW" + "&Address=" + "TW" + "&Area1=" + "TW" + "&Address1=" + "TW" + "&Email=" + getInputEmail
+				String encodedTel = URLEncoder.encode(getInputTel, "utf-8");
+				final String url = insertFirstUrl + "?" + "IdNo=" + URLEncoder.encode(getInputIdNumber, "utf-8") 
+						+ "&PName=" + getInputName + "&TelNo=" + encodedTel + "&TelNo2=" + encodedTel + "&TelNo3=" + encodedTel
+						+ "&Area=" + "TW" + "&Address=" + "TW" + "&Area1=" + "TW" + "&Address1=" + "TW" + "&Email=" + URLEncoder.encode(getInputEmail, "utf-8")
 						+"&ContName=" + "&ContRel=" + "&ContTelNo=" + "&ContArea=" + "&ContAddr=";
 				
 				
@@ -298,7 +301,7 @@ public class MySettingsAddUsersDataActivity  extends SherlockFragmentActivity {
 				
 			}
 			
-		}else {
+		}else if(first != null) {
 			pageMsg = getString(R.string.mysettings_setup_alert_msg);
 			returnVal = true;
 		}

@@ -2,6 +2,7 @@ package com.norlavik.ptchsmartapp;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -54,6 +55,11 @@ public class MySettingsContactUsActivity extends SherlockFragmentActivity {
 			            public void handleMessage(Message msg) {
 			                // process incoming messages here
 			            	pdialog.cancel();
+			            	if (msg.what == 1) {
+			            		// No mail app: the text stays for another try
+			            		contactUs.setError(getString(R.string.mysettings_contactus_nomail));
+			            		return;
+			            	}
 			            	alert.setTitle(getString(R.string.mysettings_contactus_alert_title));
 							alert.setMessage(getString(R.string.mysettings_contactus_alert_msg));
 							alert.setPositiveButton(getString(R.string.mysettings_contactus_alert_btn), new DialogInterface.OnClickListener() {
@@ -74,10 +80,14 @@ public class MySettingsContactUsActivity extends SherlockFragmentActivity {
 						public void run() {
 							Uri uri = Uri.parse("mailto:" + getString(R.string.mysettings_contactus_email_address));
 							Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-							it.putExtra("subject", getString(R.string.mysettings_contactus_email_subject));
-							it.putExtra("body", contactUs.getText().toString());
-							startActivity(it);
-							handler.sendEmptyMessage(0);
+							it.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mysettings_contactus_email_subject));
+							it.putExtra(Intent.EXTRA_TEXT, contactUs.getText().toString());
+							try {
+								startActivity(it);
+								handler.sendEmptyMessage(0);
+							} catch (ActivityNotFoundException e) {
+								handler.sendEmptyMessage(1);
+							}
 						}
 					}).start();
 				} 

@@ -108,9 +108,8 @@ public class MySettingsMyDataActivity extends SherlockFragmentActivity {
 				String[] column = new String[]{"id_number", "name", "tel", "email", "byear", "bmonth", "bday"};
 				String[] val = new String[]{inputIdNumber.getText().toString(), inputName.getText().toString(), inputTel.getText().toString(), inputEmail.getText().toString(), inputYear.getText().toString(), inputMonth.getText().toString(), inputDay.getText().toString()};
 				
-				if (cursor.getCount() > 0) {
-					database.update("personal_info", 1, column,  val);
-				} else {												
+				// Row 1 is updated, or inserted when there is none yet
+				if (database.update("personal_info", 1, column,  val) == 0) {
 					database.insert("personal_info", column, val);
 				}
 				
@@ -153,7 +152,7 @@ public class MySettingsMyDataActivity extends SherlockFragmentActivity {
 				            });
 							palert.show();
 						} else {
-							palert.setMessage(getString(R.string.mysettings_setup_alert_msg));
+							palert.setMessage(getString(R.string.mysettings_setup_alert_error));
 							palert.setPositiveButton(getString(R.string.mysettings_setup_alert_btn), new DialogInterface.OnClickListener() {
 				                public void onClick(DialogInterface arg0, int arg1) {				                	
 				                	Intent intent = getIntent();
@@ -185,8 +184,9 @@ public class MySettingsMyDataActivity extends SherlockFragmentActivity {
 		getSupportActionBar().setTitle(getString(R.string.mysettings_setup));			
 	}
 	
-	private boolean checkFirst() {
-		boolean returnVal = false;
+	// True when the hospital doesn't know the ID yet, null when it could not be asked
+	private Boolean checkFirst() {
+		Boolean returnVal = null;
 		GCMRegistrar.checkDevice(this);
 		GCMRegistrar.checkManifest(this);		
 		String regId = GCMRegistrar.getRegistrationId(this);
@@ -226,7 +226,8 @@ public class MySettingsMyDataActivity extends SherlockFragmentActivity {
 	
 	private boolean insertFirstData() {
 		boolean returnVal = false;
-		if (checkFirst()) {
+		Boolean first = checkFirst();
+		if (Boolean.TRUE.equals(first)) {
 			try {
 				getInputName = URLEncoder.encode(getInputName, "utf-8");
 				String encodedId = URLEncoder.encode(getInputIdNumber, "utf-8");
@@ -254,7 +255,7 @@ public class MySettingsMyDataActivity extends SherlockFragmentActivity {
 				}
 			} catch (Exception e) {
 			}
-		} else {
+		} else if (first != null) {
 			pageMsg = getString(R.string.mysettings_setup_alert_msg);
 			returnVal = true;
 		}

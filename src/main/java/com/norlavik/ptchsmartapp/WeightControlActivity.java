@@ -64,12 +64,13 @@ public class WeightControlActivity extends SherlockFragmentActivity{
 				String getBmiHeightString = bmiHeight.getText().toString();
 				String getBmiWeightString = bmiWeight.getText().toString();
 				
-				// Both fields are checked before stopping, so both errors can show at once.
-				if(getBmiHeightString.isEmpty()) {
+				// Both fields are checked before stopping, so both errors can show at once. A lone
+				// decimal point counts as empty.
+				if(getBmiHeightString.replace(".", "").isEmpty()) {
 					bmiHeight.setError(getString(R.string.weightcontrol_height_error));
 					correct = false;
 				}
-				if(getBmiWeightString.isEmpty()) {
+				if(getBmiWeightString.replace(".", "").isEmpty()) {
 					bmiWeight.setError(getString(R.string.weightcontrol_weight_error));
 					correct = false;
 				}
@@ -77,9 +78,9 @@ public class WeightControlActivity extends SherlockFragmentActivity{
 				if(correct) {
 					float getBmiHeight = Float.parseFloat(getBmiHeightString);
 					float getBmiWeight = Float.parseFloat(getBmiWeightString);
-					// Only negative values are rejected, and only the first bad field is flagged.
-					// Zero passes.
-					if(getBmiHeight < 0) {
+					// A height of zero or less and a negative weight are rejected, and only the first
+					// bad field is flagged.
+					if(getBmiHeight <= 0) {
 						bmiHeight.setError(getString(R.string.weightcontrol_height_error));
 					}
 					else if(getBmiWeight < 0) {
@@ -89,7 +90,7 @@ public class WeightControlActivity extends SherlockFragmentActivity{
 						// Height is entered in centimetres
 						getBmiHeight = getBmiHeight / 100;
 						// Height is squared in metres, e.g. 170 cm and 65 kg give 65 / (1.7 *
-						// 1.7), about 22.49. A height of 0 gives Infinity.
+						// 1.7), about 22.49.
 						float BMI = getBmiWeight / (getBmiHeight * getBmiHeight);
 						resultZone.setVisibility(View.VISIBLE);
 						resultString.setText(new StringBuilder(String.valueOf(BMI)).toString());
@@ -107,11 +108,11 @@ public class WeightControlActivity extends SherlockFragmentActivity{
 				String getBmiHeightString = bmiHeight.getText().toString();
 				String getBmiWeightString = bmiWeight.getText().toString();
 				
-				if(getBmiHeightString.isEmpty()) {
+				if(getBmiHeightString.replace(".", "").isEmpty()) {
 					bmiHeight.setError(getString(R.string.weightcontrol_height_error));
 					correct = false;
 				}
-				if(getBmiWeightString.isEmpty()) {
+				if(getBmiWeightString.replace(".", "").isEmpty()) {
 					bmiWeight.setError(getString(R.string.weightcontrol_weight_error));
 					correct = false;
 				}
@@ -130,12 +131,8 @@ public class WeightControlActivity extends SherlockFragmentActivity{
 						// The text is saved as typed, so it loads back into the fields unchanged.
 						final String[] val = {getBmiHeightString, getBmiWeightString};
 						
-						// Whether to update or insert row 1 depends on the row count found when
-						// the screen was created.
-						if(cursor.getCount() > 0) {
-							database.update("weight_control", 1L, column, val);
-						}
-						else {
+						// Row 1 is updated, or inserted when there is none yet.
+						if(database.update("weight_control", 1L, column, val) == 0) {
 							database.insert("weight_control", column, val);
 						}
 						

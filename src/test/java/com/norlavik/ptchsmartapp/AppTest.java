@@ -13,12 +13,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 
 import hospital.HospitalServer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,6 +45,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class AppTest {
 
 	protected HospitalServer server;
+	private HttpServer fixed;
+	/** Holds the fixed server's answers while it is closed. */
+	protected CountDownLatch gate = new CountDownLatch(0);
+	/** The decoded query of each call that the fixed server had. */
+	protected final List<Map<String, String>> sent = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -44,10 +60,44 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		gate.countDown();
+		if (fixed != null) {
+			fixed.stop(0);
+		}
 		System.clearProperty("ptch.server");
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
+	}
+
+	/** Points the app at a server that answers every call with this JSON once the gate is open. */
+	protected void answerAll(String json) throws IOException {
+		fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fixed.setExecutor(Executors.newCachedThreadPool());
+		fixed.createContext("/", exchange -> {
+			Map<String, String> query = new HashMap<>();
+			for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+				String[] field = pair.split("=", 2);
+				query.put(field[0], field.length > 1 ? URLDecoder.decode(field[1], StandardCharsets.UTF_8) : "");
+			}
+			sent.add(query);
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] body = json.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		fixed.start();
+		System.setProperty("ptch.server", "http://127.0.0.1:" + fixed.getAddress().getPort());
+	}
+
+	/** The query of the first call that the fixed server had with this field. */
+	protected Map<String, String> sentWith(String field) {
+		return sent.stream().filter(query -> query.containsKey(field)).findFirst().get();
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads talk to the server. */

@@ -4,22 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CallNumberTest extends AppTest {
 
@@ -79,23 +81,23 @@ public class CallNumberTest extends AppTest {
 
 	@Test
 	public void aBoardThatIsNotVisibleShowsTheAlertThatClosesTheScreen() throws Exception {
-		HttpServer hidden = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		hidden.createContext("/", exchange -> {
-			byte[] body = "{\"date\":\"\",\"period\":\"\",\"visable\":\"false\",\"items\":[]}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		hidden.start();
-		System.setProperty("ptch.server", "http://127.0.0.1:" + hidden.getAddress().getPort());
-		try {
-			CallNumberActivity screen = open(CallNumberActivity.class, new Intent());
-			AlertDialog alert = dialog();
-			assertEquals("The call numbers can't be shown now.", message(alert));
-			press(alert, AlertDialog.BUTTON_POSITIVE);
-			assertTrue(screen.isFinishing());
-		} finally {
-			hidden.stop(0);
-		}
+		answerAll("{\"date\":\"\",\"period\":\"\",\"visable\":\"false\",\"items\":[]}");
+		CallNumberActivity screen = open(CallNumberActivity.class, new Intent());
+		AlertDialog alert = dialog();
+		assertEquals("The call numbers can't be shown now.", message(alert));
+		press(alert, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aBoardLeftWhileItLoadsShowsNothingAndTheNewOneLoads() throws Exception {
+		gate = new CountDownLatch(1);
+		answerAll("{\"date\":\"2026/12/16\",\"period\":\"Morning\",\"visable\":\"true\",\"items\":[{\"Dep_range\":\"0100\","
+				+ "\"Dep\":\"Internal Medicine\",\"Dor\":\"Dr. Hana Berg\",\"Dep_room\":\"101\",\"Seq_no\":\"4\",\"Dor_no\":\"D101\",\"Pic_path\":\"D101\"}]}");
+		ActivityController<CallNumberActivity> controller = Robolectric.buildActivity(CallNumberActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		gate.countDown();
+		assertEquals("4", field(board(controller.get()), 0, R.id.current_num));
 	}
 }

@@ -2,18 +2,25 @@ package com.norlavik.ptchsmartapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -73,15 +80,16 @@ public class SettingsTest extends AppTest {
 		assertEquals("Welcome, Ann: you are signed up with the hospital.", message(welcome));
 		assertEquals("Ann", row(database().getAll("personal_info", " WHERE _ID = 1"), 2));
 		assertFalse(GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()).isEmpty());
-		press(welcome, AlertDialog.BUTTON_POSITIVE);
+		welcome.cancel();
 
-		MySettingsMyDataActivity again = next(myData, MySettingsMyDataActivity.class);
-		assertEquals("Ann", text(again, R.id.input_name));
-		fill(again, "A123", "Anna");
-		assertEquals("Your data is saved.", message(dialog()));
+		fill(myData, "A123", "Anna");
+		AlertDialog saved = dialog();
+		assertEquals("Your data is saved.", message(saved));
 		Cursor own = database().getAll("personal_info", "");
 		assertEquals(1, own.getCount());
 		assertEquals("Anna", row(own, 2));
+		press(saved, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Anna", text(next(myData, MySettingsMyDataActivity.class), R.id.input_name));
 	}
 
 	@Test
@@ -100,8 +108,14 @@ public class SettingsTest extends AppTest {
 		assertEquals("update", edit.getStringExtra("mode"));
 		assertEquals(1, edit.getIntExtra("index", 0));
 
-		list.getChildAt(1).performLongClick();
-		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		View row = list.getChildAt(1);
+		long down = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		AlertDialog delete = dialog();
+		assertNull("the long press also opened the person", shadowOf(people).getNextStartedActivity());
+		press(delete, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(people.isFinishing());
 		people = next(people, MySettingsAddUsersActivity.class);
 		assertEquals(2, ((LinearLayout) people.findViewById(R.id.list_zone)).getChildCount());
@@ -111,6 +125,28 @@ public class SettingsTest extends AppTest {
 
 		clickMenu(people, "Other people");
 		assertEquals("insert", shadowOf(people).getNextStartedActivity().getStringExtra("mode"));
+	}
+
+	@Test
+	public void aHospitalThatCannotSignUpIsShownAsAFailure() throws Exception {
+		answerAll("not json");
+		fill(open(MySettingsMyDataActivity.class, new Intent()), "A123", "Ann");
+		assertEquals("Your data is saved on this phone, but signing up with the hospital failed. Please try again.",
+				message(dialog()));
+	}
+
+	@Test
+	public void aPersonsPhoneAndMailReachTheHospitalWhole() throws Exception {
+		answerAll("{\"rflag\":\"N\",\"Msg\":\"Welcome\"}");
+		MySettingsAddUsersDataActivity add = open(MySettingsAddUsersDataActivity.class,
+				new Intent().putExtra("mode", "insert").putExtra("index", "0"));
+		type(add, R.id.input_id, "B456");
+		type(add, R.id.input_tel, "+47 912 34 567");
+		type(add, R.id.input_email, "bo+care@home.example");
+		add.findViewById(R.id.submitBtn).performClick();
+		assertEquals("Welcome", message(dialog()));
+		assertEquals("+47 912 34 567", sentWith("TelNo").get("TelNo"));
+		assertEquals("bo+care@home.example", sentWith("TelNo").get("Email"));
 	}
 
 	@Test
@@ -157,12 +193,20 @@ public class SettingsTest extends AppTest {
 		assertEquals("Please write your message.", ((EditText) contact.findViewById(R.id.input_contactus)).getError().toString());
 
 		type(contact, R.id.input_contactus, "Thanks for the care");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		contact.findViewById(R.id.input_submit).performClick();
+		waitFor(() -> "No mail app on this phone can send it.".equals(String.valueOf(((EditText) contact.findViewById(R.id.input_contactus)).getError())));
+		assertFalse(alertShowing());
+		assertEquals("Thanks for the care", text(contact, R.id.input_contactus));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		contact.findViewById(R.id.input_submit).performClick();
 		AlertDialog thanks = dialog();
 		Intent mail = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:service@hospital.example", mail.getDataString());
-		assertEquals("Thanks for the care", mail.getStringExtra("body"));
+		assertEquals("A message from the app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Thanks for the care", mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("Thank you for your message.", message(thanks));
 		press(thanks, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(contact.isFinishing());

@@ -21,9 +21,11 @@ public class WeightControlTest extends AppTest {
 
 		screen.findViewById(R.id.bmi_save).performClick();
 		assertEquals("Saved.", message(dialog()));
+		type(screen, R.id.bmi_weight, "66");
+		screen.findViewById(R.id.bmi_save).performClick();
 		WeightControlActivity again = open(WeightControlActivity.class, new Intent());
 		assertEquals("170", text(again, R.id.bmi_height));
-		assertEquals("65", text(again, R.id.bmi_weight));
+		assertEquals("66", text(again, R.id.bmi_weight));
 
 		type(again, R.id.bmi_weight, "70");
 		again.findViewById(R.id.bmi_save).performClick();
@@ -43,5 +45,10 @@ public class WeightControlTest extends AppTest {
 		screen.findViewById(R.id.bmi_save).performClick();
 		assertEquals("Please enter the weight.", ((EditText) screen.findViewById(R.id.bmi_weight)).getError().toString());
 		assertEquals(0, database().getAll("weight_control", "").getCount());
+
+		type(screen, R.id.bmi_height, ".");
+		type(screen, R.id.bmi_weight, "65");
+		screen.findViewById(R.id.bmi_submit).performClick();
+		assertEquals(View.GONE, screen.findViewById(R.id.bmi_result_zone).getVisibility());
 	}
 }
