@@ -45,6 +45,8 @@ public class ReservationOfNumberDetailActivity extends SherlockFragmentActivity{
 	private String[] pageWeekArray = new String[6],pageWeekWithYearArray= new String[6];
 	
 	private boolean ListLoader=false;
+	/** The handler of the newest load: older ones, still running, show nothing. */
+	private Handler listHandler;
 	
 	
 	private int[] mDateWeekNum = { R.string.resevation_number_detail_btn_1,
@@ -67,7 +69,7 @@ public class ReservationOfNumberDetailActivity extends SherlockFragmentActivity{
 			getIndex = intent.getExtras().getString("index");
 			getDesc = intent.getExtras().getString("desc");
 			Calendar c = Calendar.getInstance();
-			getCurrentDate=c.get(Calendar.YEAR)+"/"+(c.get(Calendar.MONTH)+1)+"/"+c.get(Calendar.DATE);
+			getCurrentDate=new SimpleDateFormat("yyyy/MM/dd").format(c.getTime());
 			
 			ImageView selectDateBack = (ImageView) findViewById(R.id.select_date_back);
 			ImageView selectDateForward = (ImageView) findViewById(R.id.select_date_forward);
@@ -167,6 +169,7 @@ public class ReservationOfNumberDetailActivity extends SherlockFragmentActivity{
 		final Handler handler = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
+	        	if(this != listHandler) return;
 	       	    progressView.setVisibility(View.GONE);
 				reservationList.setVisibility(View.VISIBLE);
 				reservationList.removeAllViews();
@@ -258,6 +261,7 @@ public class ReservationOfNumberDetailActivity extends SherlockFragmentActivity{
 	            } 
 	        }
 	    };
+	    listHandler = handler;
 	    
 	    progressView.setVisibility(View.VISIBLE);
 		reservationList.setVisibility(View.GONE);
@@ -278,7 +282,7 @@ public class ReservationOfNumberDetailActivity extends SherlockFragmentActivity{
         return sdf.format(c.getTime());
     }
     
-	private boolean listLoader(){
+	private synchronized boolean listLoader(){
 	    boolean returnVal = false;
 		String currentUrl = listUrl+getCurrentDate+"&"+getType+"="+getIndex;
 		jsonParser jParser = new jsonParser();
@@ -325,14 +329,14 @@ public class ReservationOfNumberDetailActivity extends SherlockFragmentActivity{
         	// Weekday "0": reload the list using tomorrow's date
         	if(pageWeekday.equals("0")){
 	   		  Calendar c = Calendar.getInstance();
-	   		  getCurrentDate=c.get(Calendar.YEAR)+"/"+(c.get(Calendar.MONTH)+1)+"/"+(c.get(Calendar.DATE)+1);
+	   		  c.add(Calendar.DATE, 1);
+	   		  getCurrentDate=new SimpleDateFormat("yyyy/MM/dd").format(c.getTime());
 	   		  listLoader();
 	   		}
         	
         	pageVisible = json.getString("visable");
         	
-        	pageVisible.equals("true");
-        	returnVal=true;
+        	returnVal=pageVisible.equals("true");
         } catch (Exception e) {
          e.printStackTrace();
         }

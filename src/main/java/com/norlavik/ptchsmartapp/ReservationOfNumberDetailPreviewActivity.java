@@ -95,6 +95,9 @@ public class ReservationOfNumberDetailPreviewActivity extends
 				ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		alert = new AlertDialog.Builder(this);
 		database = new databaseHelper(this);
+		if (savedInstanceState != null) {
+			getFile = (File) savedInstanceState.getSerializable("getFile");
+		}
 
 		// get intent
 		Intent intent = getIntent();
@@ -194,15 +197,12 @@ public class ReservationOfNumberDetailPreviewActivity extends
 						.getExternalStorageDirectory().getAbsolutePath()
 						+ "/ptch_app", "pthc_android_"
 						+ String.valueOf(System.currentTimeMillis()) + ".jpg");
-				fileUri = Uri.fromFile(file);
-
+				// taken as the photo once the camera has written it
 				getFile = file;
-				getFileName = file.getName();
-				galleryAddPic(file);
 
 				// capture image
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)); // set the
 																	// image
 																	// file name
 				startActivityForResult(intent, 300);
@@ -311,7 +311,7 @@ public class ReservationOfNumberDetailPreviewActivity extends
 		// get site items data from jsonparser method
 		try {
 			String currentUrl = checkRflagUrl;
-			currentUrl += "?id="+ getId;
+			currentUrl += "?id="+ URLEncoder.encode(getId, "utf-8");
 			
 			jsonParser jParser = new jsonParser();
 			JSONObject json = null;
@@ -349,10 +349,10 @@ public class ReservationOfNumberDetailPreviewActivity extends
 
 			// get site items data from jsonparser method
 			String currentUrl = revservationUrl;
-			currentUrl += "?RegNo=" + getId + "&OpdDate=" + regDate + "&DocCode=" + regDorNo + "&DepNo=" + 
-					regDepNo + "&TimeShift=" + URLEncoder.encode(regSection, "utf-8") + "&Rflag=" + regRflag + "&RoomNo=" + regRoom + "&Pname=" + 
-					URLEncoder.encode(getName, "utf-8") + "&Birth=" + getBirth + "&TelNo=" + getTel + "&Email=" + getEmail +
-					"&SymptomsPicPath=" + getFileName + "&SymptomsDescription=" + URLEncoder.encode(conditionDesc, "utf-8");
+			currentUrl += "?RegNo=" + URLEncoder.encode(getId, "utf-8") + "&OpdDate=" + URLEncoder.encode(regDate, "utf-8") + "&DocCode=" + URLEncoder.encode(regDorNo, "utf-8") + "&DepNo=" + 
+					URLEncoder.encode(regDepNo, "utf-8") + "&TimeShift=" + URLEncoder.encode(regSection, "utf-8") + "&Rflag=" + URLEncoder.encode(regRflag, "utf-8") + "&RoomNo=" + URLEncoder.encode(regRoom, "utf-8") + "&Pname=" + 
+					URLEncoder.encode(getName, "utf-8") + "&Birth=" + URLEncoder.encode(getBirth, "utf-8") + "&TelNo=" + URLEncoder.encode(getTel, "utf-8") + "&Email=" + URLEncoder.encode(getEmail, "utf-8") +
+					"&SymptomsPicPath=" + URLEncoder.encode(getFileName, "utf-8") + "&SymptomsDescription=" + URLEncoder.encode(conditionDesc, "utf-8");
 			
 			jsonParser jParser = new jsonParser();
 			JSONObject json = null;
@@ -455,9 +455,8 @@ public class ReservationOfNumberDetailPreviewActivity extends
 				}
 			}
 
-			ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-			byte[] byteArray = outstream.toByteArray();
+			// the picked picture, as compressed above, not the small preview
+			byte[] byteArray = baos.toByteArray();
 
 			File tempFolder = new File(android.os.Environment
 					.getExternalStorageDirectory().getAbsolutePath()
@@ -486,6 +485,9 @@ public class ReservationOfNumberDetailPreviewActivity extends
 		}
 
 		if (requestCode == 300 && resultCode == RESULT_OK) {
+			fileUri = Uri.fromFile(getFile);
+			getFileName = getFile.getName();
+			galleryAddPic(getFile);
 			try {
 				if (bitmap != null) {
 					bitmap.recycle();
@@ -537,6 +539,12 @@ public class ReservationOfNumberDetailPreviewActivity extends
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("getFile", getFile);
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
@@ -573,6 +581,7 @@ public class ReservationOfNumberDetailPreviewActivity extends
 	 */
 	public void uploadUserPhoto(File image, String url) {
 
+		fileResponseString = null;
 		try {
 			HttpPost httppost = new HttpPost(url);
 			FileBody fb = new FileBody(image);

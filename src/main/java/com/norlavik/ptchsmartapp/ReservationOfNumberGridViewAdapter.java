@@ -58,14 +58,16 @@ public class ReservationOfNumberGridViewAdapter extends BaseAdapter{
     // create a new Button for each item referenced by the Adapter
      public View getView(int position, View convertView, ViewGroup parent) {
     	 
-    	 Button btnView = (Button)inflater.inflate(R.layout.item_reservationnumber_detail_btn, null);
-         if (convertView == null) {  // if it's not recycled, initialize some attributes
-        	 btnView.setTag(mDateArrayWithYear[position]);
-        	 btnView.setText(mContext.getString(mDateWeekNum[position])+"\n"+mDateArray[position]);
+    	 Button btnView;
+         if (convertView == null) {  // if it's not recycled, make a new one
+        	 btnView = (Button)inflater.inflate(R.layout.item_reservationnumber_detail_btn, null);
          } 
          else {
         	 btnView = (Button) convertView;
          }
+         // a recycled button is labelled anew for this position
+         btnView.setTag(mDateArrayWithYear[position]);
+         btnView.setText(mContext.getString(mDateWeekNum[position])+"\n"+mDateArray[position]);
          
          // A clickable button would take the touch itself. Turning this off lets the grid's own
          // item click handling receive it.

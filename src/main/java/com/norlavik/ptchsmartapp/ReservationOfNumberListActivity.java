@@ -64,6 +64,8 @@ public class ReservationOfNumberListActivity extends SherlockFragmentActivity im
 	private String pageDate,pageWeekday,pageVisible;
 	private ProgressDialog pdialog;
 	private SuggestionsAdapter mSuggestionsAdapter;
+	/** The handler of the newest query: older ones, still running, show nothing. */
+	private Handler listHandler;
     /**
      * CursorAdapter requires an "_id" column. Each row stores the item's index there and its
      * description as the suggestion text.
@@ -110,11 +112,18 @@ public class ReservationOfNumberListActivity extends SherlockFragmentActivity im
 		final Handler handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg){
+					if(this != listHandler) return;
 					resvList.setVisibility(View.VISIBLE);
 					progressView.setVisibility(View.GONE);
 					
 					if(ListLoader)
 					{
+						// A menu made before the list came has no suggestions: make it again.
+						if(mSuggestionsAdapter != null && mSuggestionsAdapter.getCount() == 0 && articleArray.length() > 0)
+						{
+							mSuggestionsAdapter = null;
+							supportInvalidateOptionsMenu();
+						}
 						//Create Object
 						for(int i = 0;i < articleArray.length();i++)
 							{
@@ -177,6 +186,7 @@ public class ReservationOfNumberListActivity extends SherlockFragmentActivity im
 					
 				}
 		};
+		listHandler = handler;
 		resvList.setVisibility(View.GONE);
 		progressView.setVisibility(View.VISIBLE);
 		new Thread(new Runnable()
@@ -184,7 +194,9 @@ public class ReservationOfNumberListActivity extends SherlockFragmentActivity im
 			@Override
 			public void run() 
 			{
-				// load the list only once; later calls just filter the loaded data
+				// load the list only once; later calls just filter the loaded data, waiting for a
+				// load that is still running
+				synchronized(ReservationOfNumberListActivity.this) {
 				if(articleArray==null)
 					if(getType.equals("dor"))
 					{
@@ -200,6 +212,7 @@ public class ReservationOfNumberListActivity extends SherlockFragmentActivity im
 			    		listIndex = depIndex;
 			    		listDesc = depDesc;
 					}
+				}
 				
 				
 				// Sent even when loading failed, so the progress view is always hidden and either

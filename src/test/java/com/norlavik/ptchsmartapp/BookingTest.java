@@ -8,10 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,12 +28,61 @@ import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class BookingTest extends AppTest {
 
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+
+	/** Stands in for the phone's media store, where the camera's output file is entered before the camera opens. */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void fileCameraOutputInTheMediaStore() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
 
 	private static LinearLayout slots(ReservationOfNumberDetailActivity schedule) {
 		LinearLayout list = (LinearLayout) schedule.findViewById(R.id.reservation_list);
@@ -49,10 +106,25 @@ public class BookingTest extends AppTest {
 
 	/** The booking form of next Tuesday afternoon with Dr. Ola Lind, as the schedule opens it. */
 	private static ReservationOfNumberDetailPreviewActivity bookingForm() {
+		return open(ReservationOfNumberDetailPreviewActivity.class, bookingFormIntent());
+	}
+
+	private static Intent bookingFormIntent() {
 		ReservationOfNumberDetailActivity schedule = nextWeekOfOlaLind();
 		dayButton(schedule, R.id.dateSelectBarTop, 1).performClick();
 		slots(schedule).getChildAt(0).performClick();
-		return next(schedule, ReservationOfNumberDetailPreviewActivity.class);
+		return shadowOf(schedule).getNextStartedActivity();
+	}
+
+	/** Takes a photo with the camera that the form opens, and answers it as the camera would. */
+	private static ShadowActivity.IntentForResult takePhoto(ReservationOfNumberDetailPreviewActivity form) throws Exception {
+		form.findViewById(R.id.reg_take_photo).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return camera;
 	}
 
 	private static void submit(ReservationOfNumberDetailPreviewActivity form) {
@@ -132,9 +204,49 @@ public class BookingTest extends AppTest {
 			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		File[] sent = new File(Environment.getExternalStorageDirectory(), "ptch_app").listFiles();
+		assertEquals(200, BitmapFactory.decodeFile(sent[0].getPath()).getWidth());
 		submit(form);
 		Intent result = shadowOf(form).getNextStartedActivity();
 		assertTrue(result.getStringExtra("Msg").endsWith("Your photo has come."));
+	}
+
+	@Test
+	public void aCameraPhotoIsSentEvenWhenTheFormWasMadeAnewMeanwhile() throws Exception {
+		savePerson("personal_info", "A123", "Ann");
+		ActivityController<ReservationOfNumberDetailPreviewActivity> form = Robolectric
+				.buildActivity(ReservationOfNumberDetailPreviewActivity.class, bookingFormIntent()).setup();
+		takePhoto(form.get());
+		form.recreate();
+		form.get().onActivityResult(300, Activity.RESULT_OK, null);
+		submit(form.get());
+		assertTrue(shadowOf(form.get()).getNextStartedActivity().getStringExtra("Msg").endsWith("Your photo has come."));
+	}
+
+	@Test
+	public void theBookingSendsThePatientWholeAndNoPhotoFromACancelledCamera() throws Exception {
+		database().insert("personal_info", new String[] { "id_number", "name", "tel", "email", "byear", "bmonth", "bday" },
+				new String[] { "A123", "Ann", "+47 912 34 567", "ann+care@home.example", "1990", "1", "2" });
+		Intent formIntent = bookingFormIntent();
+		answerAll("{\"rflag\":\"Y\",\"items\":[],\"visable\":\"true\",\"RegNo\":\"7\",\"Msg\":\"Booked\",\"ArriveMsg\":\"\"}");
+		ReservationOfNumberDetailPreviewActivity form = open(ReservationOfNumberDetailPreviewActivity.class, formIntent);
+		form.findViewById(R.id.reg_take_photo).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		submit(form);
+		assertEquals("Booked", shadowOf(form).getNextStartedActivity().getStringExtra("Msg"));
+		assertEquals("+47 912 34 567", sentWith("TelNo").get("TelNo"));
+		assertEquals("ann+care@home.example", sentWith("TelNo").get("Email"));
+		assertEquals(formIntent.getStringExtra("rdate"), sentWith("TelNo").get("OpdDate"));
+		assertEquals("", sentWith("TelNo").get("SymptomsPicPath"));
+	}
+
+	@Test
+	public void aRecycledDayButtonIsLabelledForItsOwnDay() {
+		ReservationOfNumberGridViewAdapter days = new ReservationOfNumberGridViewAdapter(RuntimeEnvironment.getApplication(),
+				new String[] { "12/21", "12/22" }, new String[] { "2026/12/21", "2026/12/22" });
+		Button tuesday = (Button) days.getView(1, days.getView(0, null, null), null);
+		assertEquals("2026/12/22", tuesday.getTag());
+		assertEquals("Tue\n12/22", tuesday.getText().toString());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.actionbarsherlock.widget.SearchView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -59,6 +60,7 @@ public class ReservationListTest extends AppTest {
 		suggestions.moveToFirst();
 		assertEquals("Internal Medicine", suggestions.getString(1));
 
+		search.setQuery("Dentistry", false);
 		search.setQuery("Medicine", false);
 		assertEquals(List.of("Internal Medicine", "Family Medicine"), names(list, 2));
 		search.setQuery("Dentistry", false);
@@ -76,6 +78,18 @@ public class ReservationListTest extends AppTest {
 		assertEquals("dep", schedule.getStringExtra("type"));
 		assertEquals("0300", schedule.getStringExtra("index"));
 		assertEquals("Paediatrics", schedule.getStringExtra("desc"));
+	}
+
+	@Test
+	public void aMenuMadeWhileTheListLoadsGetsItsSuggestions() throws Exception {
+		gate = new CountDownLatch(1);
+		answerAll("{\"date\":\"2026/12/16\",\"weekday\":\"3\",\"visable\":\"true\",\"items\":[{\"dep_no\":\"0400\",\"dep_desc\":\"Dentistry\"}]}");
+		ReservationOfNumberListActivity list = openList("dep");
+		shadowOf(Looper.getMainLooper()).idle();
+		gate.countDown();
+		names(list, 1);
+		clickMenu(list, "Search");
+		assertEquals(1, searchView(list.getWindow().getDecorView()).getSuggestionsAdapter().getCount());
 	}
 
 	@Test
