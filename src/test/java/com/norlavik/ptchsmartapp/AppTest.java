@@ -172,8 +172,12 @@ public abstract class AppTest {
 	}
 
 	static void savePerson(String table, String id, String name) {
+		savePerson(table, id, name, "0912345678", "mail@home.example");
+	}
+
+	static void savePerson(String table, String id, String name, String tel, String email) {
 		database().insert(table, new String[] { "id_number", "name", "tel", "email", "byear", "bmonth", "bday" },
-				new String[] { id, name, "0912345678", "mail@home.example", "1990", "1", "2" });
+				new String[] { id, name, tel, email, "1990", "1", "2" });
 	}
 
 	/** Calls the server as the app would, for what a test needs there beforehand. */

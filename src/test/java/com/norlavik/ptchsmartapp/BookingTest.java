@@ -116,15 +116,12 @@ public class BookingTest extends AppTest {
 		return shadowOf(schedule).getNextStartedActivity();
 	}
 
-	/** Takes a photo with the camera that the form opens, and answers it as the camera would. */
-	private static ShadowActivity.IntentForResult takePhoto(ReservationOfNumberDetailPreviewActivity form) throws Exception {
-		form.findViewById(R.id.reg_take_photo).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
-		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
+	/** Writes a 200 x 100 JPEG photo to the file. */
+	private static File photo(File file) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		return camera;
+		return file;
 	}
 
 	private static void submit(ReservationOfNumberDetailPreviewActivity form) {
@@ -199,10 +196,7 @@ public class BookingTest extends AppTest {
 		ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
-		File photo = File.createTempFile("symptom", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File photo = photo(File.createTempFile("symptom", ".jpg"));
 		shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		File[] sent = new File(Environment.getExternalStorageDirectory(), "ptch_app").listFiles();
 		assertEquals(200, BitmapFactory.decodeFile(sent[0].getPath()).getWidth());
@@ -216,7 +210,9 @@ public class BookingTest extends AppTest {
 		savePerson("personal_info", "A123", "Ann");
 		ActivityController<ReservationOfNumberDetailPreviewActivity> form = Robolectric
 				.buildActivity(ReservationOfNumberDetailPreviewActivity.class, bookingFormIntent()).setup();
-		takePhoto(form.get());
+		form.get().findViewById(R.id.reg_take_photo).performClick();
+		Intent camera = shadowOf(form.get()).getNextStartedActivityForResult().intent;
+		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		form.recreate();
 		form.get().onActivityResult(300, Activity.RESULT_OK, null);
 		submit(form.get());
@@ -225,8 +221,7 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void theBookingSendsThePatientWholeAndNoPhotoFromACancelledCamera() throws Exception {
-		database().insert("personal_info", new String[] { "id_number", "name", "tel", "email", "byear", "bmonth", "bday" },
-				new String[] { "A123", "Ann", "+47 912 34 567", "ann+care@home.example", "1990", "1", "2" });
+		savePerson("personal_info", "A123", "Ann", "+47 912 34 567", "ann+care@home.example");
 		Intent formIntent = bookingFormIntent();
 		answerAll("{\"rflag\":\"Y\",\"items\":[],\"visable\":\"true\",\"RegNo\":\"7\",\"Msg\":\"Booked\",\"ArriveMsg\":\"\"}");
 		ReservationOfNumberDetailPreviewActivity form = open(ReservationOfNumberDetailPreviewActivity.class, formIntent);
