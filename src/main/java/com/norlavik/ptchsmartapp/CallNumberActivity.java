@@ -27,9 +27,8 @@ public class CallNumberActivity extends SherlockFragmentActivity implements Acti
 		LayoutInflater inflaterTab = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		
-		// The count of 4 must match the lengths of iconResource and iconDesc, because tab i reads
-		// index i from both arrays.
-		for(int i=0; i<4; i++) {
+		// iconDesc must be as long as iconResource, because tab i reads index i from both arrays.
+		for(int i=0; i<iconResource.length; i++) {
 			tab = getSupportActionBar().newTab();
         	View tabView = inflaterTab.inflate(R.layout.item_callnumber_btn, null);
         	ImageView image = (ImageView) tabView.findViewById(R.id.btn_image);

@@ -53,7 +53,7 @@ public class PersonalRecordActivity extends SherlockFragmentActivity {
 		setContentView(R.layout.activity_personal_record_main);
 
 		// Pre-settings
-		pdialog = new ProgressDialog(this,5);
+		pdialog = new ProgressDialog(this,ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		alert = new AlertDialog.Builder(this);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		database = new databaseHelper(this);

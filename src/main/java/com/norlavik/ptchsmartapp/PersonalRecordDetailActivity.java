@@ -85,7 +85,7 @@ public class PersonalRecordDetailActivity extends SherlockFragmentActivity {
 		Button button = (Button) findViewById(R.id.reg_status);
 		
 		// Pre-settings
-		pdialog = new ProgressDialog(this,5);
+		pdialog = new ProgressDialog(this,ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		alert = new AlertDialog.Builder(this);
 		// UIL
 		options = new DisplayImageOptions.Builder()
