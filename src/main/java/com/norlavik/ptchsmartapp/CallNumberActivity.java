@@ -106,7 +106,6 @@ public class CallNumberActivity extends SherlockFragmentActivity implements Acti
         	// here.
         	tran.replace(R.id.callnumber_container, callNumberFragment);
         }
-    	getString(iconDesc[tab.getPosition()]);
     }
 	
 	@Override

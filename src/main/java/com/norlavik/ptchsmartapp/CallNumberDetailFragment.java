@@ -85,7 +85,6 @@ public final class CallNumberDetailFragment extends Fragment {
     	final View getLayout = inflater.inflate(R.layout.activity_callnumber_detail, null);
     	
     	getDorNameNo = mBundle.getString("getDorNo");
-    	mBundle.getString("getDorName"); 
     	final String getDepName = mBundle.getString("getDepName");
     	final String getPicPath = mBundle.getString("getPicPath");
     	

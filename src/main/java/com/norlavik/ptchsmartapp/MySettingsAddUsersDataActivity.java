@@ -66,7 +66,6 @@ public class MySettingsAddUsersDataActivity  extends SherlockFragmentActivity {
 		Intent intent = this.getIntent();    // 取得傳送過來的intent物件
 		final String getMode = intent.getStringExtra("mode");           // 取得mode動作
 		final int getIndex = intent.getIntExtra("index", 0);         // 取得index id
-		new AlertDialog.Builder(this);
 		
 		// 宣告物件
 		final EditText inputIdNumber = (EditText) findViewById(R.id.input_id);  //身分證

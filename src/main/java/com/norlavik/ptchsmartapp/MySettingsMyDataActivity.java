@@ -66,8 +66,6 @@ public class MySettingsMyDataActivity extends SherlockFragmentActivity {
 		
 		database = new databaseHelper(this);
 		
-		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		
 		final EditText inputIdNumber = (EditText) findViewById(R.id.input_id);
 		final EditText inputName = (EditText) findViewById(R.id.input_name);
 		final EditText inputTel = (EditText) findViewById(R.id.input_tel);

@@ -73,9 +73,7 @@ public class PersonalRecordActivity extends SherlockFragmentActivity {
 		
 		Cursor count = database.getAll("others_info"," ");
 		count.moveToFirst();
-		int num = 0;
 		for (; !count.isAfterLast(); count.moveToNext()) {
-			num ++;
 			getFamilyNumber.put(count.getString(1), count.getString(2));
 			getIdList.add(count.getString(1));
 		}

@@ -119,7 +119,7 @@ public class ReservationOfNumberDetailActivity extends SherlockFragmentActivity{
 	          contentLoader(false);
 	        }
 	      });
-	      if (((String) pageWeekWithYearArray[i]).equals(getCurrentDate)) {
+	      if (pageWeekWithYearArray[i].equals(getCurrentDate)) {
 	        btnView.setBackgroundResource(R.drawable.corner_round_btn_down);
 	      }
 	      btnView.setOnTouchListener(onBtnTouchListener);
@@ -139,7 +139,7 @@ public class ReservationOfNumberDetailActivity extends SherlockFragmentActivity{
 	          contentLoader(false);
 	        }
 	      });
-	      if (((String) pageWeekWithYearArray[i]).equals(getCurrentDate)) {
+	      if (pageWeekWithYearArray[i].equals(getCurrentDate)) {
 	        btnView.setBackgroundResource(R.drawable.corner_round_btn_down);
 	      }
 	      btnView.setOnTouchListener(onBtnTouchListener);

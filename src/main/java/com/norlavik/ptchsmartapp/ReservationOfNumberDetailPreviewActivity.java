@@ -134,7 +134,6 @@ public class ReservationOfNumberDetailPreviewActivity extends
 		p_cursor.moveToFirst();
 		if (p_cursor.getCount() > 0) {
 			for (int i = 0; i < p_cursor.getCount(); i++) {
-				int id = p_cursor.getInt(0);
 				getId = p_cursor.getString(1);
 				getName = p_cursor.getString(2);
 				getTel = p_cursor.getString(3);
@@ -436,7 +435,7 @@ public class ReservationOfNumberDetailPreviewActivity extends
 				// calculate height and width from image
 				float getWidth = bitmap.getWidth();
 				float getHeight = bitmap.getHeight();
-				float newWidth = (float) 100;
+				float newWidth = 100f;
 				float newHeight = newWidth / getWidth * getHeight;
 				// resize bitmap
 				bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth,
@@ -501,7 +500,7 @@ public class ReservationOfNumberDetailPreviewActivity extends
 				// calculate height and width from image
 				float getWidth = bitmap.getWidth();
 				float getHeight = bitmap.getHeight();
-				float newWidth = (float) 100;
+				float newWidth = 100f;
 				float newHeight = newWidth / getWidth * getHeight;
 				// resize bitmap
 				bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth,

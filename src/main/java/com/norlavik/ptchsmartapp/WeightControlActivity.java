@@ -93,7 +93,7 @@ public class WeightControlActivity extends SherlockFragmentActivity{
 						// 1.7), about 22.49.
 						float BMI = getBmiWeight / (getBmiHeight * getBmiHeight);
 						resultZone.setVisibility(View.VISIBLE);
-						resultString.setText(new StringBuilder(String.valueOf(BMI)).toString());
+						resultString.setText(String.valueOf(BMI));
 					}
 				}
 			}
