@@ -33,7 +33,7 @@ public final class CallNumberDetailFragment extends Fragment {
 	private boolean ListLoader = false;
 	private String pageVisible;
 	private String articleUrl = ServerAddress.of("203.0.113.10") + "/PhoneRegisterJson/PtchDorInfo.aspx?dep=";
-	private String getDorNameNo;
+	private String getDorNo;
 	private static final String KEY_DETAIL = "KEY_DETAIL";
 	private Bundle mBundle = new Bundle();
 	
@@ -84,7 +84,7 @@ public final class CallNumberDetailFragment extends Fragment {
         
     	final View getLayout = inflater.inflate(R.layout.activity_callnumber_detail, null);
     	
-    	getDorNameNo = mBundle.getString("getDorNo");
+    	getDorNo = mBundle.getString("getDorNo");
     	final String getDepName = mBundle.getString("getDepName");
     	final String getPicPath = mBundle.getString("getPicPath");
     	
@@ -184,7 +184,7 @@ public final class CallNumberDetailFragment extends Fragment {
 	private boolean listLoader() {
 		// The request URL is articleUrl plus the doctor number, ending in "dep=<getDorNo>".
 		String currentUrl = articleUrl;		
-		currentUrl += getDorNameNo;			
+		currentUrl += getDorNo;			
 		
 		final jsonParser jParser = new jsonParser();	
 		boolean returnVal = false;

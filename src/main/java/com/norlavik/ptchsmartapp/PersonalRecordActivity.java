@@ -71,13 +71,13 @@ public class PersonalRecordActivity extends SherlockFragmentActivity {
 		}
 		cursor.close();
 		
-		Cursor count = database.getAll("others_info"," ");
-		count.moveToFirst();
-		for (; !count.isAfterLast(); count.moveToNext()) {
-			getFamilyNumber.put(count.getString(1), count.getString(2));
-			getIdList.add(count.getString(1));
+		Cursor othersCursor = database.getAll("others_info"," ");
+		othersCursor.moveToFirst();
+		for (; !othersCursor.isAfterLast(); othersCursor.moveToNext()) {
+			getFamilyNumber.put(othersCursor.getString(1), othersCursor.getString(2));
+			getIdList.add(othersCursor.getString(1));
 		}
-		count.close();
+		othersCursor.close();
 
 		
 		// Show on list

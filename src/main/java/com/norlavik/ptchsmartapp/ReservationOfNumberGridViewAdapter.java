@@ -8,23 +8,23 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 
 /**
- * One button per entry of d, labelled with a weekday string and that date. The tag carries the
- * matching entry of s.
+ * One button per entry of dateArray, labelled with a weekday string and that date. The tag carries
+ * the matching entry of dateArrayWithYear.
  */
 public class ReservationOfNumberGridViewAdapter extends BaseAdapter{
 	 private Context mContext;
 	 private String[] mDateArray;
 	 private String[] mDateArrayWithYear;
 	 /**
-	  * Exactly six labels exist. So d may hold at most 6 entries and s at least as many as d,
-	  * otherwise getView throws ArrayIndexOutOfBoundsException.
+	  * Exactly six labels exist. So dateArray may hold at most 6 entries and dateArrayWithYear at
+	  * least as many as dateArray, otherwise getView throws ArrayIndexOutOfBoundsException.
 	  */
 	 private int[] mDateWeekNum = new int[6];
 	 private LayoutInflater inflater;
 
      public ReservationOfNumberGridViewAdapter(Context c,
-    		 								   String[] d,
-    		 								   String[] s) {
+    		 								   String[] dateArray,
+    		 								   String[] dateArrayWithYear) {
 		 //Assign local variable
 		 mDateWeekNum[0] = R.string.resevation_number_detail_btn_1;
 		 mDateWeekNum[1] = R.string.resevation_number_detail_btn_2;
@@ -34,8 +34,8 @@ public class ReservationOfNumberGridViewAdapter extends BaseAdapter{
 		 mDateWeekNum[5] = R.string.resevation_number_detail_btn_6;
 		 
 		 mContext= c;
-		 mDateArray = d;
-		 mDateArrayWithYear = s;
+		 mDateArray = dateArray;
+		 mDateArrayWithYear = dateArrayWithYear;
 		 
 		 inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
      }
