@@ -350,7 +350,7 @@ public class ReservationOfNumberDetailPreviewActivity extends
 			String currentUrl = revservationUrl;
 			currentUrl += "?RegNo=" + URLEncoder.encode(getId, "utf-8") + "&OpdDate=" + URLEncoder.encode(regDate, "utf-8") + "&DocCode=" + URLEncoder.encode(regDorNo, "utf-8") + "&DepNo=" + 
 					URLEncoder.encode(regDepNo, "utf-8") + "&TimeShift=" + URLEncoder.encode(regSection, "utf-8") + "&Rflag=" + URLEncoder.encode(regRflag, "utf-8") + "&RoomNo=" + URLEncoder.encode(regRoom, "utf-8") + "&Pname=" + 
-					URLEncoder.encode(getName, "utf-8") + "&Birth=" + URLEncoder.encode(getBirth, "utf-8") + "&TelNo=" + URLEncoder.encode(getTel, "utf-8") + "&Email=" + URLEncoder.encode(getEmail, "utf-8") +
+					URLEncoder.encode(getName, "utf-8") + "&Birth=" + URLEncoder.encode(getBirth, "utf-8") + "&TelNo=" + URLEncoder.encode(String.valueOf(getTel), "utf-8") + "&Email=" + URLEncoder.encode(String.valueOf(getEmail), "utf-8") +
 					"&SymptomsPicPath=" + URLEncoder.encode(getFileName, "utf-8") + "&SymptomsDescription=" + URLEncoder.encode(conditionDesc, "utf-8");
 			
 			jsonParser jParser = new jsonParser();

@@ -261,18 +261,24 @@ public class BookingTest extends AppTest {
 		assertEquals("A123", text(form, R.id.reg_id));
 	}
 
+	/** Opens the form's choose list, taps its row and hands the choice back to the form. */
+	private static ReservationOfNumberDetailPreviewGetListActivity choose(ReservationOfNumberDetailPreviewActivity form, int row) {
+		form.findViewById(R.id.reg_add_data).performClick();
+		ShadowActivity.IntentForResult choose = shadowOf(form).getNextStartedActivityForResult();
+		ReservationOfNumberDetailPreviewGetListActivity people = open(ReservationOfNumberDetailPreviewGetListActivity.class, choose.intent);
+		((LinearLayout) people.findViewById(R.id.list_zone)).getChildAt(row).performClick();
+		shadowOf(form).receiveResult(choose.intent, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+		return people;
+	}
+
 	@Test
 	public void choosingAnotherPersonFillsTheForm() {
 		savePerson("personal_info", "A123", "Ann");
 		savePerson("others_info", "B456", "Bo");
 		ReservationOfNumberDetailPreviewActivity form = bookingForm();
-		form.findViewById(R.id.reg_add_data).performClick();
-		ShadowActivity.IntentForResult choose = shadowOf(form).getNextStartedActivityForResult();
-		ReservationOfNumberDetailPreviewGetListActivity people = open(ReservationOfNumberDetailPreviewGetListActivity.class, choose.intent);
-		LinearLayout list = (LinearLayout) people.findViewById(R.id.list_zone);
-		assertEquals("Me: A123", ((TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
-		list.getChildAt(1).performClick();
-		shadowOf(form).receiveResult(choose.intent, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+		ReservationOfNumberDetailPreviewGetListActivity people = choose(form, 1);
+		assertEquals("Me: A123", ((TextView) ((LinearLayout) people.findViewById(R.id.list_zone)).getChildAt(0)
+				.findViewById(R.id.item_name)).getText().toString());
 		assertEquals("Bo", text(form, R.id.reg_name));
 		assertEquals("B456", text(form, R.id.reg_id));
 
@@ -280,6 +286,17 @@ public class BookingTest extends AppTest {
 		Intent add = shadowOf(people).getNextStartedActivity();
 		assertEquals(MySettingsAddUsersDataActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("insert", add.getStringExtra("mode"));
+	}
+
+	@Test
+	public void aChosenOtherPersonIsBooked() throws Exception {
+		savePerson("personal_info", "A123", "Ann");
+		savePerson("others_info", "B456", "Bo");
+		ReservationOfNumberDetailPreviewActivity form = bookingForm();
+		choose(form, 1);
+		submit(form);
+		assertTrue(shadowOf(form).getNextStartedActivity().getStringExtra("Msg").startsWith("Your number is 1 with Dr. Ola Lind"));
+		assertTrue(call("/PhoneRegisterJson/RegshowForm.aspx?id=B456").contains("Dr. Ola Lind"));
 	}
 
 	@Test
